@@ -1,0 +1,10 @@
+package com.welbera.dproto
+
+class GenProtoTaskFullMethodsClosure7(val s: String) : () -> java.util.ArrayList<String> {
+    override fun invoke(): java.util.ArrayList<String> {
+        return arrayListOf(
+                "this.${s.decapitalize()} = bytes",
+                "return this"
+        )
+    }
+}

@@ -1,0 +1,34 @@
+package com.welbera.dproto
+
+import com.welbera.proto.Util
+import com.welbera.proto.section.SectionValue
+
+class GenProtoTaskFullMethodsClosure8(val s: String, val sv: SectionValue) : () -> java.util.ArrayList<String> {
+    override fun invoke(): java.util.ArrayList<String> {
+
+        val l = arrayListOf("if( null == ${s.decapitalize()} ) { return null }")
+
+        var i = 0
+
+        sv.options.forEach {
+            l.add(
+                    """
+
+                            if(  "${Util.bytes2HexString(it.value)}".equals(Util.bytes2HexString(this.${s.decapitalize()}) )  ) {
+
+                                return "${it.name}"
+
+                            }
+
+                            """.trimIndent()
+            )
+        }
+
+        l.add(
+                "return null"
+        )
+
+        return l
+
+    }
+}

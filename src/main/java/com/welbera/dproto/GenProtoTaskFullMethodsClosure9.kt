@@ -1,0 +1,35 @@
+package com.welbera.dproto
+
+import com.welbera.proto.Util
+import com.welbera.proto.section.SectionValue
+
+class GenProtoTaskFullMethodsClosure9(val s: String, val sv: SectionValue) : () -> java.util.ArrayList<String> {
+    override fun invoke(): java.util.ArrayList<String> {
+
+        val l = arrayListOf("if( null == ${s.decapitalize()} ) { return null }")
+
+        var i = 0
+
+        sv.options.forEach {
+            l.add(
+                    """
+
+                            if(  "${Util.bytes2HexString(it.value)}".equals(Util.bytes2HexString(this.${s.decapitalize()}) )  ) {
+
+                                return $i
+
+                            }
+
+                            """.trimIndent()
+            )
+            i++
+        }
+
+        l.add(
+                "return null"
+        )
+
+        return l
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.welbera.proto;
+
+public class ProtocolHub {
+
+}

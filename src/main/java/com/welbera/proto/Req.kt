@@ -1,0 +1,3 @@
+package com.welbera.proto
+
+abstract class Req : R()
