@@ -74,7 +74,7 @@ class GenProtoTask {
             val ss = wrap.sections[s]
 
             if( ss is SectionWrap ) {
-                val c = kclass.innerClass(s.capitalize() , "private val wrapper : ${kclass.name}" , null , null , true )
+                val c = kclass.innerClass(s.capitalize() , construct = "private val wrapper : ${kclass.name}" , z = true )
 
                 fullProperties( c , ss)
 
@@ -499,4 +499,8 @@ class GenProtoTask {
     }
 
 
+}
+
+fun main(args: Array<String>) {
+    GenProtoTask().run()
 }

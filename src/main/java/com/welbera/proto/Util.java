@@ -3,13 +3,10 @@ package com.welbera.proto;
 import com.welbera.proto.section.Section;
 import com.welbera.proto.section.SectionValue;
 
-import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.Arrays;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class Util {
 
@@ -172,7 +169,7 @@ public class Util {
 
     public static String encodeBase64(byte[] bstr) {
 
-        return new BASE64Encoder().encode(bstr).replaceAll("[\r\n]", "");
+        return Base64.getEncoder().encodeToString(bstr);
 
     }
 
@@ -182,14 +179,7 @@ public class Util {
      * @return 解码后的字节
      */
     public static byte[] decodeBase64(String str) {
-        byte[] bt = null;
-        try {
-            BASE64Decoder decoder = new BASE64Decoder();
-            bt = decoder.decodeBuffer(str);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return bt;
+        return Base64.getMimeDecoder().decode(str);
     }
 
 }

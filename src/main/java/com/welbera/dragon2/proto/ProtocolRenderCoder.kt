@@ -27,6 +27,19 @@ class ProtocolRenderCoder(protocol: Protocol) {
         val doLater = LinkedHashMap<String, SectionValue>()
         val bb = StringBuffer()
         output( this.protocol.info, "\$packet", bb , section , section, doLater)
+        if (doLater.isEmpty()) return bb
+        // 其他字段写完后, 把 :final 的值填入保留的位置
+        bb.insert(0, "${StringUtil.Separator}\t\tval finalAt = HashMap<Int, Int>()")
+        doLater.entries.forEachIndexed { i, (name, sv) ->
+            val fs = "%0${getLen(sv)}${if ("X" == sv.format) "X" else "d"}"
+            bb.append("""
+            // 填入 $name
+            finalAt[$i]?.also { at ->
+            val end = bs.position()
+            bs.position(at)""" + putScript(name.substringAfterLast('.'), sv.finalValue, fs) + """bs.position(end)
+            }
+            """)
+        }
         return bb
     }
 
@@ -106,6 +119,7 @@ class ProtocolRenderCoder(protocol: Protocol) {
                 sb.append("""
 
             // 保留位置 未来才能填入数据
+            finalAt[${doLater.size - 1}] = bs.position()
             bs.put( ByteArray(${len}) )
                 """)
                 return
@@ -153,18 +167,7 @@ class ProtocolRenderCoder(protocol: Protocol) {
 
                 sb.append("""
 
-            // 从动态函数获取
-            val ${names[names.size-1]} = script.${scriptValue}
-            when( ${names[names.size-1]} ){
-                is Int -> bs.put( String.format("$fs", ${names[names.size-1]}).toByteArray() )
-                is ByteArray -> bs.put( ${names[names.size-1]} )
-                is String -> bs.put( ${names[names.size-1]}.toByteArray() )
-                is Char -> bs.put( ${names[names.size-1]}.toByte() )
-                is Byte -> bs.put( ${names[names.size-1]} )
-            }
-
-
-            """)
+            // 从动态函数获取""" + putScript(names[names.size-1], scriptValue, fs))
 
 
 
@@ -230,6 +233,22 @@ class ProtocolRenderCoder(protocol: Protocol) {
 
 
     /**
+     * 把脚本函数的返回值写入 bs, Int 按 fs 格式化
+     */
+    private fun putScript(col: String, expr: String, fs: String) = """
+            val $col = script.$expr
+            when( $col ){
+                is Int -> bs.put( String.format("$fs", $col).toByteArray() )
+                is ByteArray -> bs.put( $col )
+                is String -> bs.put( $col.toByteArray() )
+                is Char -> bs.put( $col.toByte() )
+                is Byte -> bs.put( $col )
+            }
+
+
+            """
+
+    /**
      * 解析 :final 段
      */
     private fun finalValue( name : String, engine : ScriptEngine, bindings: Bindings, sv: SectionValue, len : Int?): ByteArray {
@@ -246,7 +265,7 @@ class ProtocolRenderCoder(protocol: Protocol) {
             } catch (e: ScriptException) {
                 throw RuntimeException("$name 填充出错, :final 解析出错, ${cleanException(e)}")
             }
-        } ?: throw RuntimeException("$name 填充出错, 没有 :final 可供填充。")
+        }; throw RuntimeException("$name 填充出错, 没有 :final 可供填充。")
     }
 
     private fun cleanException(e : Exception): String {

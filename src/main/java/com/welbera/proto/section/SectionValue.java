@@ -32,6 +32,21 @@ public class SectionValue extends Section {
     @Override
     public void init(HashMap<String, String> attrs) {
         super.init(attrs);
+        if (attrs.containsKey("format")) {
+            this.format = attrs.get("format");
+        }
+        if (attrs.containsKey("value")) {
+            this.value = attrs.get("value").getBytes();
+        }
+        if (attrs.containsKey(":value")) {
+            this.scriptValue = attrs.get(":value");
+        }
+        if (attrs.containsKey(":final")) {
+            this.finalValue = attrs.get(":final");
+        }
+        if (attrs.containsKey(":catch")) {
+            this.catchError = attrs.get(":catch");
+        }
     }
 
     public Set<Option> getOptions() {
