@@ -5,14 +5,14 @@ import java.nio.ByteBuffer
 abstract class Classifire(val offset : Int = 0,
                           val len : Int = 2) {
 
-    private val index = mutableMapOf<ByteArray, ProtoOpt>()
+    private val index = mutableMapOf<List<Byte>, ProtoOpt>()
 
     fun reg (uk : ByteArray, proto: ProtoOpt): Unit {
-        this.index[uk] = proto
+        this.index[uk.toList()] = proto
     }
 
     protected fun match(uk : ByteArray): ProtoOpt? {
-        return this.index[uk]
+        return this.index[uk.toList()]
     }
 
     // copies the key bytes [offset, offset + len) without moving the buffer position

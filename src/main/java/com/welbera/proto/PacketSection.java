@@ -48,8 +48,16 @@ public class PacketSection {
         return Util.a2i(section);
     }
 
+    /**
+     * 以16进制方式读取int, 低字节在前
+     */
     public int toLInt() {
-        return 0;
+        byte[] b = section.getValue();
+        byte[] r = new byte[b.length];
+        for (int i = 0; i < b.length; i++) {
+            r[i] = b[b.length - 1 - i];
+        }
+        return Util.b2i(r);
     }
 
     /**

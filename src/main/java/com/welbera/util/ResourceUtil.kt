@@ -99,7 +99,7 @@ object ResourceUtil {
 
             val classesDirPath =
                     classResourcePath.substring(
-                            classResourcePath.indexOf("/") + 1,
+                            classResourcePath.indexOf("/") + if (File.separatorChar == '\\') 1 else 0,
                             classResourcePath.indexOf(classResourceName))
             val classesDir = File(classesDirPath)
             val files = enumerateDir(classesDir)

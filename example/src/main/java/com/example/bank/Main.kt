@@ -24,7 +24,7 @@ fun main() {
     val packet = proto.parse(response("Q00100" + "06" + "张三" + "USD" + "00012345" + "1" + "NOTE"))
     val res = DTOquery.Res().fullFromSoup(packet.resSoup())
     println("code=${res.getCodeAsStr()} ret=${res.getRetAsStr()} name=${res.getNameAsStr()}")
-    println("currency=${res.getCurrencyAsStr()} cn=${res.getCurrencyCn()} index=${res.getCurrencyOptionIndex()}")
+    println("currency=${res.getCurrencyAsStr()} cn=${res.getCurrencyCn()} index=${res.getCurrencyOptionIndex()} hex=${res.getCurrencyAsHex()}")
     println("balance=${(packet.toMap()["balance"] as PacketSection).int} note=${res.getNoteAsStr()} extra=${res.getExtraAsStr()}")
 
     // 返回码不是 "00" 时 :catch 提前结束解析
