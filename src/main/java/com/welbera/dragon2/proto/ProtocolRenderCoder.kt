@@ -31,7 +31,7 @@ class ProtocolRenderCoder(protocol: Protocol) {
         // 其他字段写完后, 把 :final 的值填入保留的位置
         bb.insert(0, "${StringUtil.Separator}\t\tval finalAt = HashMap<Int, Int>()")
         doLater.entries.forEachIndexed { i, (name, sv) ->
-            val fs = "%0${getLen(sv)}${if ("X" == sv.format) "X" else "d"}"
+            val fs = formatOf(sv, getLen(sv))
             bb.append("""
             // 填入 $name
             finalAt[$i]?.also { at ->
@@ -158,8 +158,7 @@ class ProtocolRenderCoder(protocol: Protocol) {
                 return
             }
 
-            val fc = if( "X" == sv.format) "X" else "d"
-            val fs = """${if (len != null) "%0$len" else "%"}${fc}"""
+            val fs = formatOf(sv, len)
 
 
             sv.scriptValue?.also { scriptValue ->
@@ -231,6 +230,14 @@ class ProtocolRenderCoder(protocol: Protocol) {
 
 
 
+
+    /**
+     * Int 值的格式: format="X" 写十六进制, 有长度时左补 0
+     */
+    private fun formatOf(sv: SectionValue, len: Int?): String {
+        val fc = if( "X" == sv.format) "X" else "d"
+        return """${if (len != null) "%0$len" else "%"}${fc}"""
+    }
 
     /**
      * 把脚本函数的返回值写入 bs, Int 按 fs 格式化
