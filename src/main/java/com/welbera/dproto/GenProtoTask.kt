@@ -422,10 +422,10 @@ class GenProtoTask {
         if (value is SectionWrap) {
             sb.append("for( i in 0..Random().nextInt(20) ) {")
             sb.append(StringUtil.Separator)
-            sb.append("val elem = JSONObject()")
+            sb.append("val ${value.en} = JSONObject()")
             sb.append(StringUtil.Separator)
 
-            sb.append("${f.en}.add(elem)")
+            sb.append("${f.en}.add(${value.en})")
             sb.append(StringUtil.Separator)
 
             fullMap(sb, value);
@@ -449,7 +449,7 @@ class GenProtoTask {
                 }
                 sb.append("${f.en}.add( MockUtil.choise(\"String\" ${params.toString()}) )")
             } else {
-                sb.append("${f.en}.add( MockUtil.gen(\"String\", ${sv.mock}, ${sv.minLen}, ${sv.maxLen}, null, null, null) )")
+                sb.append("${f.en}.add( MockUtil.gen(\"String\", \"${sv.mock}\", ${sv.minLen}, ${sv.maxLen}, null, null, null) )")
             }
             sb.append(StringUtil.Separator)
             sb.append(StringUtil.Separator)

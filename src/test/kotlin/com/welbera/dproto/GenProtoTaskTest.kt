@@ -46,8 +46,8 @@ class GenProtoTaskTest {
             en = "kind"
             options = linkedSetOf(Option("甲", "A".toByteArray(), null, 0.3), Option("乙", "B".toByteArray(), null, null))
         }
-        val elem = SectionWrap().apply { en = "elem"; add(SectionValue().apply { en = "id" }) }
-        val list = SectionWrap("List").apply { en = "items"; add(elem) }
+        val item = SectionWrap().apply { en = "item"; add(SectionValue().apply { en = "id" }) }
+        val list = SectionWrap("List").apply { en = "items"; add(item) }
         val page = SectionWrap().apply { en = "page"; mock = "Page"; add(SectionValue().apply { en = "pageSize" }) }
         val root = SectionWrap().apply { en = "data"; add(code); add(kind); add(list); add(page) }
 
@@ -56,12 +56,15 @@ class GenProtoTaskTest {
         val lines = sb.split("\r\n")
         assertTrue(lines.contains("data.put( \"code\", MockUtil.gen(\"String\", \"Name\", 2, 4, null, null, null) )"))
         assertTrue(lines.contains("data.put( \"kind\", MockUtil.choise(\"String\" ,\"A\",0.3,\"B\",1.0) )"))
-        assertTrue(lines.containsAll(listOf("val items = JSONArray()", "data.put(\"items\", items)", "items.add(elem)", "elem.put( \"id\", MockUtil.gen(\"String\", \"null\", null, null, null, null, null) )")))
+        assertTrue(lines.containsAll(listOf("val items = JSONArray()", "data.put(\"items\", items)", "val item = JSONObject()", "items.add(item)", "item.put( \"id\", MockUtil.gen(\"String\", \"null\", null, null, null, null, null) )")))
         assertTrue(lines.contains("page.put( \"totalRow\", 100 )"))
         assertTrue(lines.none { it.startsWith("page.put( \"pageSize\", MockUtil.gen") }, "Page fields come from the request")
 
         val values = StringBuffer()
         GenProtoTask().fullList(values, SectionWrap("List").apply { en = "tags"; add(kind) })
         assertTrue(values.contains("tags.add( MockUtil.choise(\"String\" ,\"A\",0.3,\"B\",1.0) )"))
+        values.setLength(0)
+        GenProtoTask().fullList(values, SectionWrap("List").apply { en = "names"; add(code) })
+        assertTrue(values.contains("names.add( MockUtil.gen(\"String\", \"Name\", 2, 4, null, null, null) )"))
     }
 }

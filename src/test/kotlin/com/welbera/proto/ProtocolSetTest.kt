@@ -49,8 +49,8 @@ class ProtocolSetTest {
 
         val body = req.getSection("body") as SectionWrap
         assertEquals("Map", body.type)
-        assertEquals(listOf("account", "name"), body.sections.keys.toList())
-        assertEquals(16, body.len)
+        assertEquals(listOf("account", "name", "card"), body.sections.keys.toList())
+        assertEquals(20, body.len)
 
         assertEquals("true", value(query.res, "ret").catchError)
         assertEquals("nameLen()", value(query.res, "name").scriptAutoLen)

@@ -15,6 +15,7 @@ fun main() {
             .setCurrency(DTOquery.Req.CurrencyOptions.OPV美元.bin)
             .setMemo("hi".toByteArray())
     req.buildBody().setAccount("6222000011".toByteArray()).setName("ZHANGS".toByteArray())
+            .buildCard().setNo("8888".toByteArray())
     @Suppress("UNCHECKED_CAST")
     val params = req.toSoup() as MutableMap<String, Any>
     params["branch"] = 255

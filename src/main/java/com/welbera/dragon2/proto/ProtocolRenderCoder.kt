@@ -56,7 +56,7 @@ class ProtocolRenderCoder(protocol: Protocol) {
                 if( "packet" == section.en){
                     bb.append(sep+" with( params ){ ")
                 }else{
-                    bb.append(sep+" with( params.get(\"${section.en}\") as Map<String, Any> ){ ")
+                    bb.append(sep+" with( get(\"${section.en}\") as Map<String, Any> ){ ")
                 }
                 section.sections.keys.forEach {  name->
                     repeat = output(info,"${sname}.$name", bb , root, section.getSection(name), doLater ) || repeat
