@@ -322,11 +322,14 @@ class GenProtoTask {
         try {
 
             for( l in xml.lines()) {
+                // 记住最近的标签行, :if 可能写在标签的后续行里
+                if( l.contains("<") )
+                    line = l
                 val first = l.indexOf(":if");
                 if( first < 0 )
                     continue;
 
-                val funName = l.substring(l.indexOf("<", 0) + 1, l.indexOf(" ", l.indexOf("<", 0)));
+                val funName = line!!.substring(line.indexOf("<", 0) + 1, line.indexOf(" ", line.indexOf("<", 0)));
                 val s1 = l.replace(":if=\"", "&");
                 val f = s1.indexOf("&", 0);
                 val e = s1.indexOf("\"", f);

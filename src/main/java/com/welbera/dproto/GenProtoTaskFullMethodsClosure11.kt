@@ -16,8 +16,8 @@ class GenProtoTaskFullMethodsClosure11(val wrap: SectionWrap) : () -> java.util.
                     l.add(
                             """
 
-                        if( null != $s ){
-                            soup.put("$s", this.$s!!.toSoup() )
+                        if( null != ${s.decapitalize()} ){
+                            soup.put("$s", this.${s.decapitalize()}!!.toSoup() )
                         }
 
                     """.trimIndent()

@@ -45,7 +45,7 @@ class GenProtoTaskFullMethodsClosure12(val wrap: SectionWrap) : () -> ArrayList<
                     )
                     l.add(
                             """
-                            this.${s.decapitalize()} = (soup.get("$s") as PacketSection).bytes
+                            this.${s.decapitalize()} = soup.get("$s").let { if (it is PacketSection) it.bytes else it as ByteArray }
                         }
 
                     """.trimIndent()

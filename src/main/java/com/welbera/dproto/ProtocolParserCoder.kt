@@ -29,6 +29,7 @@ class ProtocolParserCoder( protocol: Protocol ){
 
         }catch (pe : ProtocolException){
             println("拦截异常")
+            throw pe
         }
 
         return bb

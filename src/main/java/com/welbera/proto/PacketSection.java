@@ -53,6 +53,9 @@ public class PacketSection {
      */
     public int toLInt() {
         byte[] b = section.getValue();
+        if (null == b) {
+            return 0;
+        }
         byte[] r = new byte[b.length];
         for (int i = 0; i < b.length; i++) {
             r[i] = b[b.length - 1 - i];
@@ -72,7 +75,7 @@ public class PacketSection {
      */
     public int autoInt() {
         byte[] b = section.getValue();
-        if (null != b && b[0] >= 48 && b[0] <= 57) {
+        if (null != b && b.length > 0 && b[0] >= 48 && b[0] <= 57) {
             return getInt();
         } else {
             return toHInt();

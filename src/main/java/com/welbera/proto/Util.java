@@ -64,7 +64,7 @@ public class Util {
     }
 
     public static int a2i(byte[] d, int radix) {
-        if (null == d) {
+        if (null == d || d.length == 0) {
             return 0;
         } else {
             return Integer.valueOf(new String(d), radix);
@@ -72,7 +72,10 @@ public class Util {
     }
 
     public static int b2i(byte[] d) {
-        int r = Integer.valueOf(bytes2HexString(d), 16);
+        if (null == d || d.length == 0) {
+            return 0;
+        }
+        int r = Integer.parseUnsignedInt(bytes2HexString(d), 16);
         return r;
     }
 

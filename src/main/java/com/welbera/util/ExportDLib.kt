@@ -15,7 +15,7 @@ object ExportDLib {
             when {
                 // For example, os.name "Windows 10" with os.arch "amd64" gives "dlib/dllx64".
                 startsWith("win") -> if (arch.contains("64")) "${basePath}dllx64" else "${basePath}dllx86"
-                else -> if (arch.contains("64")) "sox64" else "sox86"
+                else -> if (arch.contains("64")) "${basePath}sox64" else "${basePath}sox86"
             }
         }
 

@@ -34,7 +34,7 @@ class KClass(val name: String, val externs: String = "", private val fbs: String
         if ("" != construct) {
             bs.append(" (").append(construct).append(") ")
         }
-        bs.append(" {").append(Separator)
+        bs.append(externs).append(" {").append(Separator)
 
         val bss = KClass(name = name, externs = externs, fbs = bs)
         // One extra tab of indentation per nesting level.

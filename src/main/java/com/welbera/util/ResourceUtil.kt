@@ -32,7 +32,7 @@ object ResourceUtil {
                         fileName = fileName.substring(cutResourceBasePath.length)
                     }
                 }
-                val pathName = File(fileName).parent
+                val pathName = File(fileName).parent ?: ""
                 val folder      = File(targetFile, pathName)
                 if (!folder.exists()) {
                     folder.mkdirs()
@@ -48,6 +48,7 @@ object ResourceUtil {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -127,6 +128,7 @@ object ResourceUtil {
                         resources.add(resourceName)
                     }
                 }
+                jarFile.close()
             } catch (ignored: UnsupportedEncodingException) {
             }
 

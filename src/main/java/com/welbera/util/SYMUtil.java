@@ -229,9 +229,9 @@ public class SYMUtil {
         int len = in.length;
         ByteBuffer bb;
         if (len >= 128) {
-            // Example: len 200 gives lenLen 1 and header 81 C8; len 300 gives lenLen 2 and header
-            // 82 01 2C.
-            int lenLen = len / 256 + 1;
+            // lenLen is the count of bytes that hold len. Example: len 200 gives lenLen 1 and
+            // header 81 C8; len 300 gives lenLen 2 and header 82 01 2C.
+            int lenLen = (39 - Integer.numberOfLeadingZeros(len)) / 8;
             bb = ByteBuffer.allocate(len + 1 + 1 + lenLen);
             bb.put(type);
             bb.put((byte) (0x80 + lenLen));

@@ -52,6 +52,11 @@ class PacketTest {
         assertEquals(0x0201, bin.toLInt())
         assertEquals(0x0102, bin.autoInt())
 
+        // 缺省的可选字段 (value 为 null) 与长度为 0 的字段读作 0
+        val absent = PacketSection(SectionValue())
+        val empty = PacketSection(SectionValue().apply { value = ByteArray(0) })
+        assertEquals(listOf(0, 0, 0, 0), listOf(absent.autoInt(), absent.toLInt(), empty.autoInt(), empty.int))
+
         val plain = value("n", "1").apply { info = "说明" }
         assertEquals("说明", PacketSection(plain).info)
 

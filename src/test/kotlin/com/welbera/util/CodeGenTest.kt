@@ -15,7 +15,7 @@ class CodeGenTest {
         val demo = file.`class`("Demo", ": Base()")
         demo.property("Int", "n", "1")
         demo.function("twice", "x : Int", "Int") { arrayListOf("return x * 2") }
-        val inner = demo.innerClass("Inner", construct = "val o : Demo")
+        val inner = demo.innerClass("Inner", construct = "val o : Demo", externs = ": Base()")
         inner.property("String?", "s")
         inner.close()
         file.save()
@@ -23,7 +23,7 @@ class CodeGenTest {
         val lines = File(dir, "a/b/Demo.kt").readLines().filter { it.isNotBlank() }
         assertEquals(listOf("package a.b", "import java.io.File", "class Demo : Base() {", "\tprivate var n : Int = 1",
                 "\t fun twice( x : Int ) : Int {", "\t\treturn x * 2", "\t}",
-                "\tpublic class Inner (val o : Demo)  {", "\t\tprivate var s : String? = null", "\t\t}", "}"), lines)
+                "\tpublic class Inner (val o : Demo) : Base() {", "\t\tprivate var s : String? = null", "\t\t}", "}"), lines)
     }
 
     @Test
@@ -39,7 +39,7 @@ class CodeGenTest {
         file.save()
 
         val lines = File(dir, "Demo.java").readLines().filter { it.isNotBlank() }
-        assertEquals(listOf("package a.b", "import java.util.List;", "public class Demo extends Base {", "\tprivate static int n = 1;",
+        assertEquals(listOf("package a.b;", "import java.util.List;", "public class Demo extends Base {", "\tprivate static int n = 1;",
                 "\tpublic int twice( int x ) {", "\t\treturn x * 2;", "\t}",
                 "\tpublic static class Inner extends Base {", "\t\tprivate String s = null;", "\t\t}", "}"), lines)
     }

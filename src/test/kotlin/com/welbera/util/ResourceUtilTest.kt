@@ -13,6 +13,9 @@ class ResourceUtilTest {
         val path = ExportDLib.path()
         ResourceUtil.outPutResource("^/$path/.+", dir.path, "/$path", ResourceUtilTest::class.java)
         assertEquals("native library\n", File(dir, "lib/demo.so").readText())
+        // 去掉前缀后没有上级目录的资源直接放在目标目录下
+        ResourceUtil.outPutResource("^/$path/.+", dir.path, "/$path/lib/", ResourceUtilTest::class.java)
+        assertEquals("native library\n", File(dir, "demo.so").readText())
     }
 
     @Test

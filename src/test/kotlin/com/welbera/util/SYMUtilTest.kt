@@ -34,6 +34,12 @@ class SYMUtilTest {
         val c1c2c3 = Util.encodeBase64(x + y + c2 + c3)
         assertArrayEquals(der, SYMUtil.base64EnData2DerEnDataC1C2C3(c1c2c3))
         assertEquals(c1c2c3, SYMUtil.derEnData2Base64EnC1C2C3(der))
+
+        // 1300 字节的 C2: 长度头 82 05 14, 外层 SEQUENCE 82 05 7E
+        val longData = Util.encodeBase64(x + y + c3 + ByteArray(1300) { it.toByte() })
+        val longDer = SYMUtil.base64EnData2DerEnData(longData)
+        assertEquals("3082057E", Util.bytes2HexString(longDer.copyOf(4)))
+        assertEquals(longData, SYMUtil.derEnData2Base64EnData(longDer))
     }
 
     @Test

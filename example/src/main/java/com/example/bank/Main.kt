@@ -21,6 +21,11 @@ fun main() {
     params["branch"] = 255
     println("request:  " + proto.rend(params).beautify())
 
+    // toSoup 的结果填回一个新的 DTO
+    @Suppress("UNCHECKED_CAST")
+    val copy = DTOquery.Req().fullFromSoup(req.toSoup() as Map<String, Any>)
+    println("copy:     memo=${copy.getMemoAsStr()} card=${copy.getBody()?.getCard()?.getNoAsStr()}")
+
     // 响应: 户名长度由 :len 脚本读出, 说明由 :if 决定, 附加字段可选
     val packet = proto.parse(response("Q00100" + "06" + "张三" + "USD" + "00012345" + "1" + "NOTE"))
     val res = DTOquery.Res().fullFromSoup(packet.resSoup())

@@ -73,6 +73,7 @@ class FileLoader(path: String):
                 pickProto(ArrayList(), folder,ret)
             } catch (e: IOException) {
                 e.printStackTrace()
+                throw e
             }
             return ret
         }

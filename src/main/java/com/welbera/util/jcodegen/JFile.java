@@ -79,7 +79,7 @@ public class JFile extends JavaCodeGen {
 		
 		// An empty pkg omits the package line; each import is written after "import " exactly as
 		// given, one per line.
-		if(!"".equals(pkg)) bs.append("package "+pkg).append(StringUtil.Separator);
+		if(!"".equals(pkg)) bs.append("package "+pkg+";").append(StringUtil.Separator);
 		
 		int size = imports.size();
 		for(int i=0;i<size;i++) {
