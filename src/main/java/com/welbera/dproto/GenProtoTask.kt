@@ -93,33 +93,26 @@ class GenProtoTask {
 
             if( ss is SectionWrap ) {
                 //拼凑 build
-                val block1 = GenProtoTaskFullMethodsClosure( s )
-                kclass.function("build${s.capitalize()}" , "" , s.capitalize() , false , block1 )
+                kclass.function("build${s.capitalize()}" , "" , s.capitalize() , false , BuildMethodBody( s ) )
 
                 //拼凑 newBuilder
-                val block2  = GenProtoTaskFullMethodsClosure2( s )
-                kclass.function("new${s.capitalize()}Builder" , "" , s.capitalize() , false , block2  )
+                kclass.function("new${s.capitalize()}Builder" , "" , s.capitalize() , false , NewBuilderMethodBody( s ) )
 
                 //拼凑 get
-                val block3  = GenProtoTaskFullMethodsClosure3( s )
-                kclass.function("get${s.capitalize()}" , "" , "${s.capitalize()}?" , false , block3  )
+                kclass.function("get${s.capitalize()}" , "" , "${s.capitalize()}?" , false , GetMethodBody( s ) )
 
             } else {
                 //拼凑 getAsBin
-                val body4 = GenProtoTaskFullMethodsClosure4(s)
-                kclass.function("get${s.capitalize()}AsBin" , "" , "ByteArray?" , false , body4  )
+                kclass.function("get${s.capitalize()}AsBin" , "" , "ByteArray?" , false , GetMethodBody(s) )
 
                 //拼凑 getAsStr
-                val body5 = GenProtoTaskFullMethodsClosure5(s)
-                kclass.function("get${s.capitalize()}AsStr" , "" , "String?" , false , body5  )
+                kclass.function("get${s.capitalize()}AsStr" , "" , "String?" , false , GetAsStrMethodBody(s) )
 
                 //拼凑 getAsHex
-                val body6 = GenProtoTaskFullMethodsClosure6(s)
-                kclass.function("get${s.capitalize()}AsHex" , "" , "String?" , false , body6  )
+                kclass.function("get${s.capitalize()}AsHex" , "" , "String?" , false , GetAsHexMethodBody(s) )
 
                 //拼凑 set
-                val body7 = GenProtoTaskFullMethodsClosure7(s)
-                kclass.function("set${s.capitalize()}" , "bytes : ByteArray" , kclass.name , false , body7  )
+                kclass.function("set${s.capitalize()}" , "bytes : ByteArray" , kclass.name , false , SetMethodBody(s) )
 
                 val sv = ss as SectionValue
 
@@ -143,12 +136,10 @@ class GenProtoTask {
                     kclass.block( cls )
 
                     //拼凑 getXXXCn
-                    val body8 = GenProtoTaskFullMethodsClosure8( s , sv )
-                    kclass.function("get${s.capitalize()}Cn" , "" , "String?" , false , body8  )
+                    kclass.function("get${s.capitalize()}Cn" , "" , "String?" , false , GetCnMethodBody( s , sv ) )
 
                     //拼凑 getXXXOptionIndex
-                    val body9 = GenProtoTaskFullMethodsClosure9( s , sv )
-                    kclass.function("get${s.capitalize()}OptionIndex" , "" , "Int?" , false , body9  )
+                    kclass.function("get${s.capitalize()}OptionIndex" , "" , "Int?" , false , GetOptionIndexMethodBody( s , sv ) )
                 }
             }
 
@@ -156,17 +147,14 @@ class GenProtoTask {
 
         //拼凑 closeBuilding
         if( wrapper != null ) {
-            val body10 = GenProtoTaskFullMethodsClosure10
-            kclass.function("closeBuilding" , "" , wrapper , false , body10  )
+            kclass.function("closeBuilding" , "" , wrapper , false , CloseBuildingMethodBody )
         }
 
         //拼凑 toSoup
-        val body11 = GenProtoTaskFullMethodsClosure11(wrap)
-        kclass.function("toSoup" , "" , "Map<String, Any?>" , false , body11  )
+        kclass.function("toSoup" , "" , "Map<String, Any?>" , false , ToSoupMethodBody(wrap) )
 
         //拼凑 fullFromSoup
-        val body12 = GenProtoTaskFullMethodsClosure12(wrap)
-        kclass.function("fullFromSoup" , "soup : Map<String, Any>" , kclass.name , false , body12  )
+        kclass.function("fullFromSoup" , "soup : Map<String, Any>" , kclass.name , false , FullFromSoupMethodBody(wrap) )
     }
 
     fun createDTOClassFile( name: String , p: Protocol) {

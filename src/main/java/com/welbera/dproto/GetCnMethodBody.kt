@@ -3,7 +3,7 @@ package com.welbera.dproto
 import com.welbera.proto.Util
 import com.welbera.proto.section.SectionValue
 
-class GenProtoTaskFullMethodsClosure9(val s: String, val sv: SectionValue) : () -> java.util.ArrayList<String> {
+class GetCnMethodBody(val s: String, val sv: SectionValue) : () -> java.util.ArrayList<String> {
     override fun invoke(): java.util.ArrayList<String> {
 
         val l = arrayListOf("if( null == ${s.decapitalize()} ) { return null }")
@@ -16,13 +16,12 @@ class GenProtoTaskFullMethodsClosure9(val s: String, val sv: SectionValue) : () 
 
                             if(  "${Util.bytes2HexString(it.value)}".equals(Util.bytes2HexString(this.${s.decapitalize()}) )  ) {
 
-                                return $i
+                                return "${it.name}"
 
                             }
 
                             """.trimIndent()
             )
-            i++
         }
 
         l.add(

@@ -7,7 +7,7 @@ import com.welbera.proto.section.SectionWrap
 /**
  * Generates the body lines of a method that fills the wrap's sections back from a "soup" map.
  */
-class GenProtoTaskFullMethodsClosure12(val wrap: SectionWrap) : () -> ArrayList<String> {
+class FullFromSoupMethodBody(val wrap: SectionWrap) : () -> ArrayList<String> {
     override fun invoke(): ArrayList<String> {
 
         val l = arrayListOf<String>()

@@ -1,6 +1,6 @@
 package com.welbera.dproto
 
-object GenProtoTaskFullMethodsClosure10 : () -> ArrayList<String> {
+object CloseBuildingMethodBody : () -> ArrayList<String> {
     override fun invoke(): ArrayList<String> {
         return arrayListOf("return this.wrapper")
     }

@@ -7,7 +7,7 @@ import com.welbera.proto.section.SectionWrap
 /**
  * Generates the body lines of a method that collects the wrap's sections into a "soup" map.
  */
-class GenProtoTaskFullMethodsClosure11(val wrap: SectionWrap) : () -> java.util.ArrayList<String> {
+class ToSoupMethodBody(val wrap: SectionWrap) : () -> java.util.ArrayList<String> {
     override fun invoke(): java.util.ArrayList<String> {
         val l = arrayListOf("val soup = mutableMapOf<String, Any>()")
         wrap.sections.forEach { (s, any) ->

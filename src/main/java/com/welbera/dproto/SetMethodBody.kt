@@ -1,6 +1,6 @@
 package com.welbera.dproto
 
-class GenProtoTaskFullMethodsClosure7(val s: String) : () -> java.util.ArrayList<String> {
+class SetMethodBody(val s: String) : () -> java.util.ArrayList<String> {
     override fun invoke(): java.util.ArrayList<String> {
         return arrayListOf(
                 "this.${s.decapitalize()} = bytes",

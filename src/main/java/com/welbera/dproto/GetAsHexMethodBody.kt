@@ -1,10 +1,10 @@
 package com.welbera.dproto
 
-class GenProtoTaskFullMethodsClosure5(val s: String) : () -> java.util.ArrayList<String> {
+class GetAsHexMethodBody(val s: String) : () -> java.util.ArrayList<String> {
     override fun invoke(): java.util.ArrayList<String> {
         return arrayListOf(
                 "if( null == this.${s.decapitalize()} ) return null;",
-                "return String(${s.decapitalize()}!!)"
+                "return Util.bytes2HexString(${s.decapitalize()})"
         )
     }
 }

@@ -1,10 +1,10 @@
 package com.welbera.dproto
 
-class GenProtoTaskFullMethodsClosure6(val s: String) : () -> java.util.ArrayList<String> {
+class GetAsStrMethodBody(val s: String) : () -> java.util.ArrayList<String> {
     override fun invoke(): java.util.ArrayList<String> {
         return arrayListOf(
                 "if( null == this.${s.decapitalize()} ) return null;",
-                "return Util.bytes2HexString(${s.decapitalize()})"
+                "return String(${s.decapitalize()}!!)"
         )
     }
 }

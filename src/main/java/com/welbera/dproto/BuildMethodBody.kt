@@ -1,6 +1,6 @@
 package com.welbera.dproto
 
-class GenProtoTaskFullMethodsClosure(val s: String) : () -> java.util.ArrayList<String> {
+class BuildMethodBody(val s: String) : () -> java.util.ArrayList<String> {
     override fun invoke(): java.util.ArrayList<String> {
         return arrayListOf(
                 "this.${s.decapitalize()} = ${s.capitalize()}(this)",

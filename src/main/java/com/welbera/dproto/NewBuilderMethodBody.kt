@@ -1,6 +1,6 @@
 package com.welbera.dproto
 
-class GenProtoTaskFullMethodsClosure2(val s: String) : () -> java.util.ArrayList<String> {
+class NewBuilderMethodBody(val s: String) : () -> java.util.ArrayList<String> {
     override fun invoke(): java.util.ArrayList<String> {
         return arrayListOf(
                 "return ${s.capitalize()}(this)"

@@ -1,9 +1,0 @@
-package com.welbera.dproto
-
-class GenProtoTaskFullMethodsClosure4(val s: String) : () -> java.util.ArrayList<String> {
-    override fun invoke(): java.util.ArrayList<String> {
-        return arrayListOf(
-                "return this.${s.decapitalize()}"
-        )
-    }
-}
