@@ -43,7 +43,7 @@ class ProtocolParserCoder( protocol: Protocol ){
     private fun needParse(sname : String, section: Section, sv: SectionValue) : Boolean{
 
         // 判断是否存在
-        val script = section.srciptIf
+        val script = section.scriptIf
         if( script != null ){
             return false
         }
@@ -100,7 +100,7 @@ class ProtocolParserCoder( protocol: Protocol ){
             val sv = section as SectionValue
 
             // 判断是否存在 过滤数据
-            val script = section.srciptIf
+            val script = section.scriptIf
             if( script != null ){
 
                 // 判断函数名

@@ -38,7 +38,7 @@ class ProtocolSetTest {
         assertEquals("X", mac.format)
         assertEquals("acctSum()", mac.finalValue)
         assertEquals("acctLen()", value(req, "acctLen").scriptValue)
-        assertEquals("\$packet.memo != null", value(req, "memo").srciptIf)
+        assertEquals("\$packet.memo != null", value(req, "memo").scriptIf)
         assertFalse(value(req, "remark").isRequired)
         assertTrue(value(req, "branch").isRequired)
 

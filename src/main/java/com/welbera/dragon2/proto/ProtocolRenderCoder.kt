@@ -98,7 +98,7 @@ class ProtocolRenderCoder(protocol: Protocol) {
         val names = name.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         val nameNum = names.size
         try {
-            val funName = sv.srciptIf
+            val funName = sv.scriptIf
             if( funName != null){
                 val fn = if( funName.contains("()") ) { funName.substring(0, funName.length-2) } else names[nameNum - 1]
                 sb.append("""
@@ -220,7 +220,7 @@ class ProtocolRenderCoder(protocol: Protocol) {
 
 
         } finally {
-            sv.srciptIf?.also { sb.append("""} // end :if """) }
+            sv.scriptIf?.also { sb.append("""} // end :if """) }
         }
 
 

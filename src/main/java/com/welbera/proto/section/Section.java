@@ -21,7 +21,7 @@ public abstract class Section {
     // 是否必须
     private boolean isRequired = true;
     // 实现一个section是否需要加载
-    private String srciptIf;
+    private String scriptIf;
     // 段长度
     private Integer len;
     // 最小段长度
@@ -64,7 +64,7 @@ public abstract class Section {
                 this.setScriptAutoLen(attrs.get(":len"));
             }
 
-            this.srciptIf = attrs.get(":if");
+            this.scriptIf = attrs.get(":if");
 
             if ("false".equals(attrs.get("required"))) {
                 this.isRequired = false;
@@ -100,7 +100,7 @@ public abstract class Section {
         }
 
         if (attrs.containsKey(":if")) {
-            this.srciptIf = attrs.get(":if");
+            this.scriptIf = attrs.get(":if");
         }
 
         if (attrs.containsKey(":reload")) {
@@ -183,12 +183,12 @@ public abstract class Section {
         isRequired = required;
     }
 
-    public String getSrciptIf() {
-        return srciptIf;
+    public String getScriptIf() {
+        return scriptIf;
     }
 
-    public void setSrciptIf(String srciptIf) {
-        this.srciptIf = srciptIf;
+    public void setScriptIf(String scriptIf) {
+        this.scriptIf = scriptIf;
     }
 
     public Integer getLen() {
@@ -231,7 +231,7 @@ public abstract class Section {
         n.setScriptAutoLen(scriptAutoLen);
 
         n.setRequired(isRequired);
-        n.setSrciptIf(srciptIf);
+        n.setScriptIf(scriptIf);
 
         n.setScriptReload(scriptReload);
 
