@@ -63,9 +63,9 @@ class GenProtoTask {
         for( s in wrap.sections.keys ) {
             val ss = wrap.sections[s]
 
-            val tt = if (ss is SectionWrap) "${s.capitalize()}?" else "ByteArray?"
+            val type = if (ss is SectionWrap) "${s.capitalize()}?" else "ByteArray?"
 
-            kclass.property( tt , s.decapitalize() )
+            kclass.property( type , s.decapitalize() )
         }
     }
 
@@ -246,22 +246,22 @@ class GenProtoTask {
         val po = kfile.`class`( kfile.name , ": ProtoOpt()")
 
         po.function( "rend" , "params : MutableMap<String, Any>" , "ByteBuffer" , true ) {
-            val prendCode = ArrayList<String>()
+            val rendCode = ArrayList<String>()
 
-            prendCode.add("\tval bs = ByteBuffer.allocate(10240)")
-            prendCode.add("\tval script = ScriptFor${p.info.name}()")
-            prendCode.add("\tscript.`\$packet` = params")
+            rendCode.add("\tval bs = ByteBuffer.allocate(10240)")
+            rendCode.add("\tval script = ScriptFor${p.info.name}()")
+            rendCode.add("\tscript.`\$packet` = params")
 
-            prendCode.add( ProtocolRenderCoder(p).rend().toString() )
+            rendCode.add( ProtocolRenderCoder(p).rend().toString() )
 
-            prendCode.add("""
+            rendCode.add("""
         val len = bs.position() - 2
         bs.put(0, (0xFF and len / 256).toByte())
         bs.put(1, (0xFF and len % 256).toByte())
         return bs
         """ );
 
-            prendCode
+            rendCode
         }
 
         po.function( "parse" , "bb : ByteBuffer, params : MutableMap<String, Any>?" , "Packet" , true ) {
@@ -282,7 +282,7 @@ class GenProtoTask {
     }
 
     @Throws(IOException::class)
-    fun createScriptClassFile(proto : String , className : String , s1 : String , s2 : String ) {
+    fun createScriptClassFile(proto : String , className : String , scriptFromScript : String , scriptFromXml : String ) {
         val dir = "$protoPath/script"
 
         val file = "$className.groovy"
@@ -297,8 +297,8 @@ class GenProtoTask {
         sb.append("\r\n")
         sb.append("\r\n")
         sb.append("public class $className extends R {\r\n")
-        sb.append(s1).append("\r\n")
-        sb.append(s2).append("\r\n")
+        sb.append(scriptFromScript).append("\r\n")
+        sb.append(scriptFromXml).append("\r\n")
         sb.append("}")
 
         sf.writeText(sb.toString())
@@ -341,14 +341,14 @@ class GenProtoTask {
 
     //脚本语法转换为 groovy 脚本语法，并给每行加缩进
     fun formatS(content: String): String {
-        var sef = content
+        var script = content
 
-        sef = sef.replace(Regex("function\\s"), "public Object ")
+        script = script.replace(Regex("function\\s"), "public Object ")
 
-        sef = sef.replace( Regex("var\\s"), "def ")
+        script = script.replace( Regex("var\\s"), "def ")
 
         val p = Pattern.compile("^", Pattern.MULTILINE);
-        val m = p.matcher(sef);
+        val m = p.matcher(script);
 
         return m.replaceAll("\t");
     }

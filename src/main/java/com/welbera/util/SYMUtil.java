@@ -139,13 +139,13 @@ public class SYMUtil {
         System.arraycopy(fullSign, 4, c1, 0, c1Len);
         // Example: with c1Len 32, the first content ends at index 35, the second tag sits at 36
         // and its length byte at 37.
-        int c2FistIndex = 3 + c1Len + 2; // c2FistIndex points at the length byte of the second INTEGER
-        checkRange(fullSign, c2FistIndex, 1);
-        int c2Len = fullSign[c2FistIndex];
-        checkRange(fullSign, c2FistIndex + 1, c2Len);
+        int c2FirstIndex = 3 + c1Len + 2; // c2FirstIndex points at the length byte of the second INTEGER
+        checkRange(fullSign, c2FirstIndex, 1);
+        int c2Len = fullSign[c2FirstIndex];
+        checkRange(fullSign, c2FirstIndex + 1, c2Len);
         byte[] c2 = new byte[c2Len];
-        c2FistIndex++;
-        System.arraycopy(fullSign, c2FistIndex, c2, 0, c2Len);
+        c2FirstIndex++;
+        System.arraycopy(fullSign, c2FirstIndex, c2, 0, c2Len);
         c1 = createBlock(c1);
         c2 = createBlock(c2);
 
