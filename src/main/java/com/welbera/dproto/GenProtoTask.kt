@@ -30,10 +30,6 @@ class GenProtoTask {
     val isDebug : Boolean
         get() = "true" == System.getProperty("com.welbera.dproto.debug","false")
 
-    constructor() {
-
-    }
-
     public fun run() {
         initFolder()
         genDTO()
@@ -46,7 +42,7 @@ class GenProtoTask {
         for( n in  ps!!.keys ) {
             val p = ps[n]!!
 
-            val name = p!!.info.name
+            val name = p.info.name
 
             if( "base" == name )
                 continue
@@ -161,7 +157,7 @@ class GenProtoTask {
 
         val dir = "$protoPath/dto"
         val file = "${apiSet!!.getName()}.dto"
-        val cls = "DTO${p!!.info.name}"
+        val cls = "DTO${p.info.name}"
 
         val kfile = KFile( dir , file , cls , "kt" )
 
@@ -175,16 +171,16 @@ class GenProtoTask {
 
         //生成请求 DTO
         val req = klass.innerClass("Req")
-        fullProperties( req , p!!.req )
-        fullInnerClass( req , p!!.req)
-        fullMethods( req , p!!.req  )
+        fullProperties( req , p.req )
+        fullInnerClass( req , p.req)
+        fullMethods( req , p.req  )
         req.close()
 
         //生成响应 DTO
         val res = klass.innerClass("Res")
-        fullProperties( res , p!!.res )
-        fullInnerClass( res , p!!.res )
-        fullMethods( res , p!!.res )
+        fullProperties( res , p.res )
+        fullInnerClass( res , p.res )
+        fullMethods( res , p.res )
         res.close()
 
         kfile.save()
@@ -202,8 +198,8 @@ class GenProtoTask {
 
             val clsName = "ScriptFor${name}"
 
-            val scriptFromScript = formatS( p!!.script )
-            val scriptFromXml = xmlToFun( p!!.info.xml )
+            val scriptFromScript = formatS( p.script )
+            val scriptFromXml = xmlToFun( p.info.xml )
 
             createScriptClassFile( apiSet!!.getName() , clsName , scriptFromScript , scriptFromXml )
 
@@ -221,9 +217,9 @@ class GenProtoTask {
             if( "base" == name )
                 continue
 
-            logger.info("生成协议文件 {} （Kotlin 版本）" , p!!.info.name )
+            logger.info("生成协议文件 {} （Kotlin 版本）" , p.info.name )
 
-            gen( p!!)
+            gen( p)
 
             if( isDebug )
                 break

@@ -8,8 +8,6 @@ class GetCnMethodBody(val s: String, val sv: SectionValue) : () -> java.util.Arr
 
         val l = arrayListOf("if( null == ${s.decapitalize()} ) { return null }")
 
-        var i = 0
-
         sv.options.forEach {
             l.add(
                     """

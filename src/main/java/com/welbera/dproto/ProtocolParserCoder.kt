@@ -18,14 +18,12 @@ class ProtocolParserCoder( protocol: Protocol ){
      */
     fun parse() : StringBuffer {
 
-        protocol.res
-
         // 结果集
         val bb = StringBuffer()
 
         try {
 
-            input(protocol.info, "\$packet", bb, protocol.res as Section, protocol.res as Section)
+            input(protocol.info, "\$packet", bb, protocol.res, protocol.res)
 
         }catch (pe : ProtocolException){
             println("拦截异常")
@@ -83,7 +81,7 @@ class ProtocolParserCoder( protocol: Protocol ){
             for( name in section.sections.keys ){
 
                 // 再调函数
-                val s : String = ( "" + sname + '.' + name)
+                val s = "$sname.$name"
                 val child = section.getSection( name )
 
                 input(info, s, data, root, child )

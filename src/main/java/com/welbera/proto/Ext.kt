@@ -13,16 +13,14 @@ fun ByteBuffer.beautify(): String {
         a
     }
 
-    val s = Util.bytes2HexString(buff)
-    return s;
+    return Util.bytes2HexString(buff)
 }
 
 fun ByteArray?.beautify() : String {
     if (this == null) return "[null]"
     if (this.size == 0) return "[empty]"
 
-    val s = Util.bytes2HexString(this)
-    return s;
+    return Util.bytes2HexString(this)
 }
 
 fun ArrayList<*>.copyToStringList(): ArrayList<String>{

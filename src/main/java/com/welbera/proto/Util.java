@@ -75,8 +75,7 @@ public class Util {
         if (null == d || d.length == 0) {
             return 0;
         }
-        int r = Integer.parseUnsignedInt(bytes2HexString(d), 16);
-        return r;
+        return Integer.parseUnsignedInt(bytes2HexString(d), 16);
     }
 
     public static int b2i(Section section) {

@@ -88,8 +88,7 @@ class KClass(val name: String, val externs: String = "", private val fbs: String
         sb.append(Separator)
         sb.append(bs)
         sb.append(Separator)
-        val all = sb.append("}")
-        return all.toString();
+        return sb.append("}").toString();
     }
 
     /**

@@ -33,9 +33,7 @@ class KFile(
 
         // check path
         var folderPath = if(createPkgFolders) {
-            var pkg = pkg.replace(Regex("\\."),"/");
-            var pkgfolder = File(path,pkg);
-            pkgfolder
+            File(path, pkg.replace(Regex("\\."),"/"))
         } else {
             File(path);
         }

@@ -207,8 +207,7 @@ public class SYMUtil {
         bb.put((byte) 2);
         bb.put((byte) (0xFF & len));
         bb.put(in);
-        in = bb.array();
-        return in;
+        return bb.array();
     }
 
     /**
@@ -246,8 +245,7 @@ public class SYMUtil {
             bb.put((byte) (0xFF & len));
         }
         bb.put(in);
-        in = bb.array();
-        return in;
+        return bb.array();
     }
 
     /**

@@ -33,7 +33,6 @@ class FileLoader(path: String):
             for(file in folder.listFiles()!!){
                 if(file.isFile){
                     val content = file.readText();
-                    var name:String? = null
                     var info: ProtocolInfo
                     // Files directly in the root get an empty module list.
                     if(path.isEmpty()){
@@ -43,7 +42,7 @@ class FileLoader(path: String):
                         val module = ArrayList(path)
                         // The innermost directory name is dropped from the module list, so
                         // root/a/b/x passes module [a] and file name x to wrap.
-                        name = module.removeAt(path.size-1)
+                        module.removeAt(path.size-1)
                         info = wrap(module, file.name, content)
                     }
 
